@@ -26,7 +26,7 @@ public class FunFOLD_graphic {
 					"show cartoon;\n" +
 					"set bg_rgb,[1,1,1];\n" +
 					"set label_size, -1;\n" +
-					"label (n;ca),\"%s-%s\" % (resn,resi);\n" +
+					"label (n;ca),\"%s-%s\" % (resn,resi)\n" +
 					"hide labels;\n");
 			do {
 				if (line != null) {
