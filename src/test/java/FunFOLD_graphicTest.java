@@ -47,6 +47,14 @@ public class FunFOLD_graphicTest {
 	}
 
 	@Test
+	public void sitesFileNameWithoutDotIsDrawn() throws Exception {
+		File sites = tmp.newFile("sites");
+		Files.write(sites.toPath(), "Binding site: 1,2\n".getBytes("UTF-8"));
+		FunFOLD_graphic.main(new String[] {sites.getPath(), "x.pdb", "job7", tmp.getRoot() + "/"});
+		assertTrue(read(new File(tmp.getRoot(), "pymol.script")).contains("show sticks, resi 2;"));
+	}
+
+	@Test
 	public void missingSitesFileIsPrintedNotThrown() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream old = System.out;
