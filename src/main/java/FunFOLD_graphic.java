@@ -36,21 +36,21 @@ public class FunFOLD_graphic {
 						StringTokenizer st = new StringTokenizer(line, ",;: ");
 						// A "Binding site:" line with fewer than three tokens throws here, and the
 						// catch skips the rest of the file and the render.
-						String flagstring = st.nextToken();
-						flagstring = st.nextToken();
-						flagstring = st.nextToken();
+						String residue = st.nextToken();
+						residue = st.nextToken();
+						residue = st.nextToken();
 						// Only the first residue sets the zoom, 15 Å around it; every binding site
 						// line moves the view again, so the last site decides the saved image.
-						sb.append("zoom resi " + flagstring + ", 15;\n" +
-								"show sticks, resi " + flagstring + ";\n" +
-								"color blue , resi " + flagstring + ";\n" +
-								"show labels, resi " + flagstring + ";\n");
+						sb.append("zoom resi " + residue + ", 15;\n" +
+								"show sticks, resi " + residue + ";\n" +
+								"color blue , resi " + residue + ";\n" +
+								"show labels, resi " + residue + ";\n");
 						
 						while (st.hasMoreTokens()) {
-							flagstring = st.nextToken();
-							sb.append("show sticks, resi " + flagstring + ";\n" +
-									"color blue, resi " + flagstring + ";\n" +
-									"show labels, resi " + flagstring + ";\n");
+							residue = st.nextToken();
+							sb.append("show sticks, resi " + residue + ";\n" +
+									"color blue, resi " + residue + ";\n" +
+									"show labels, resi " + residue + ";\n");
 						}
 					}
 				}
