@@ -77,6 +77,6 @@ public class FunFOLD_graphic {
 	}
 
 	public static void main(String args[]) {
-		FunFOLD_graphic funincl = new FunFOLD_graphic(args[0], args[1], args[2], args[3]);
+		new FunFOLD_graphic(args[0], args[1], args[2], args[3]);
 	}
 }
