@@ -16,7 +16,6 @@ public class FunFOLD_graphic {
 			FileReader fr1 = new FileReader(bslist);
 			BufferedReader br1 = new BufferedReader(fr1);
 			String line = br1.readLine();
-			bslist.substring(0, bslist.lastIndexOf(".") < 0 ? bslist.length() : bslist.lastIndexOf("."));
 			DataOutputStream pymolscript;
 			pymolscript = new DataOutputStream(new FileOutputStream(jobDIR + "pymol.script"));
 			StringBuffer sb = new StringBuffer();
